@@ -1,0 +1,40 @@
+package com.zalnenor.bb10tool.command;
+
+import android.util.Log;
+
+import com.igpsport.fit.ISendPackage;
+import com.zalnenor.bb10tool.utils.CommandUtils;
+
+public abstract class FitCommandBase {
+
+    protected abstract byte[] getCommandBytes();
+
+    public abstract void send();
+
+    private byte[] getBytesSince(byte[] src, int pos, int count) {
+        byte[] buff = new byte[count];
+        for (int i = pos; i < pos + count; i++) {
+            buff[i - pos] = src[i];
+        }
+        return buff;
+    }
+
+    protected void splitPackageSend(byte[] buff, ISendPackage sender, int packageSize) {
+        int cct = (int) Math.ceil((double) buff.length / (double) packageSize);
+        for (int i = 0; i < cct; i++) {
+            if (i == cct - 1) {
+                byte[] last = getBytesSince(buff, i * packageSize, buff.length - i * packageSize);
+                if (sender != null) {
+                    Log.e("发送命令",CommandUtils.bytesToHexString(last));
+                    sender.send(last);
+                }
+            } else {
+                byte[] sss = getBytesSince(buff, i * packageSize, packageSize);
+                if (sender != null) {
+                    Log.e("发送命令",CommandUtils.bytesToHexString(sss));
+                    sender.send(sss);
+                }
+            }
+        }
+    }
+}
