@@ -242,13 +242,13 @@ public class MapRecordPresenter {
      * 生成运动记录的相关数据
      */
     private void generateRecordData(Record record) {
-        // Distance and speeds are divided by 1000 and rounded to 2 places. Climb is printed as
-        // stored.
+        // Distance and speeds are divided by 1000.0 and rounded to 2 places, so 12340 m shows
+        // as 12.34km. Climb is printed as stored.
         String strInfo = "得分：" + record.getScore() + "    " +
-                "里程：" + doubleRound(record.getDistance() / 1000, 2) + "km    " +
+                "里程：" + doubleRound(record.getDistance() / 1000.0, 2) + "km    " +
                 "用时：" + secondToString2(record.getDuration()) + "    " +
-                "均速：" + doubleRound(record.getAvgSpeed() / 1000, 2) + "km/h    " +
-                "极速：" + doubleRound(record.getMaxSpeed() / 1000, 2) + "km/h    " +
+                "均速：" + doubleRound(record.getAvgSpeed() / 1000.0, 2) + "km/h    " +
+                "极速：" + doubleRound(record.getMaxSpeed() / 1000.0, 2) + "km/h    " +
                 "爬升：" + record.getSumHeight() + "m";
         iMapRecordActivity.showRecordData(strInfo);
     }

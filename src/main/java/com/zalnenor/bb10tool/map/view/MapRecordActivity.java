@@ -6,6 +6,8 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -68,6 +70,20 @@ public class MapRecordActivity extends AppCompatActivity implements IMapRecordAc
         // This runs after onStart, so the map is available. The track is drawn again on every
         // resume.
         mapRecordPresenter.drawRecordTrack(path);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.map_record_activity, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.map_record_save) {
+            saveRecordFile();
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -151,6 +151,7 @@ public class RecordActivityPresenter {
                     rc.stopRecord(covertTime1(endTime));
                     //文件输出
                     subscriber.onNext(xmlPath);
+                    subscriber.onCompleted();
                 } catch (IOException e) {
                     // A missing FIT file or a write error ends here. Nothing is emitted and the
                     // XML map is not updated.

@@ -56,6 +56,7 @@ public class UpdateActivity extends BaseActivity implements IUpdateActivity,OnDe
     public void upgradeBB10(View view){
         if(!isUpdating){
             isUpdating = true;
+            updatePresenter.setDeviceType(1);
             nonNormalStateTextView.setVisibility(View.INVISIBLE);
             normalStateTextView.setVisibility(View.VISIBLE);
             BtScanDialogFragment btScanDialogFragment = new BtScanDialogFragment();
