@@ -276,8 +276,9 @@ public class CustomFitCommand extends FitCommandBase {
         }
 
 
-        // The CRC covers only the 19 bytes copied into temp, so any byte written after the copy
-        // would not be covered.
+        // The CRC covers bytes 0-18. They are copied into temp again here, so a type with no
+        // branch also gets the CRC of its head and zero body.
+        System.arraycopy(commandBytes, 0, temp, 0, 19);
         commandBytes[19] = CRC8.calcCrc8(temp);
 
         return commandBytes;

@@ -61,15 +61,12 @@ public class Bb10Device {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<Long, byte[]> rides = new LinkedHashMap<>();
     private final ByteArrayOutputStream inbox = new ByteArrayOutputStream();
-    private final List<byte[]> frames = new ArrayList<>();
 
     private String name;
     private String address;
     private BluetoothDevice device;
     public int rssi = -60; // advertised RSSI
-    private boolean powered = true;
     private boolean upgradeRequested;
-    private String lastError;
 
     // 当前连接
     private BluetoothGatt gatt;
@@ -85,12 +82,10 @@ public class Bb10Device {
             if (connected && gatt != null && shadowOf(gatt).isClosed()) {
                 linkLost();
             }
-            if (powered && !connected) {
+            if (!connected) {
                 advertise();
             }
-            if (powered) {
-                handler.postDelayed(this, ADVERTISE_MS);
-            }
+            handler.postDelayed(this, ADVERTISE_MS);
         }
     };
 
@@ -125,25 +120,11 @@ public class Bb10Device {
         }
     }
 
-    /** Switch off: stop advertising and drop the link. */
-    public void powerOff() {
-        powered = false;
-        handler.removeCallbacks(tick);
-        dropLink();
-    }
-
-    public void powerOn() {
-        if (!powered) {
-            powered = true;
-            tick.run();
-        }
-    }
-
     // ---- GATT link ----
 
     private void onNewGatt(BluetoothGatt g) {
-        if (!powered || !address.equalsIgnoreCase(g.getDevice().getAddress())) {
-            return; // nobody answers (off, or an address no longer in use): no STATE_CONNECTED
+        if (!address.equalsIgnoreCase(g.getDevice().getAddress())) {
+            return; // an address no longer in use: nobody answers, no STATE_CONNECTED
         }
         gatt = g;
         appCallback = shadowOf(g).getGattCallback();
@@ -286,10 +267,8 @@ public class Bb10Device {
 
     private void onFrame(byte[] frame) {
         if (CRC8.calcCrc8(Arrays.copyOf(frame, 19)) != frame[19]) {
-            lastError = "frame CRC mismatch";
             return;
         }
-        frames.add(frame);
         if ((frame[1] & 0xFF) == 0xE8 && frame[2] == 0x00) {
             // UPGRADE: drop the link and come back as the bootloader
             upgradeRequested = true;
@@ -324,11 +303,9 @@ public class Bb10Device {
         try {
             decode.read(new ByteArrayInputStream(file), mb, mb);
         } catch (RuntimeException e) {
-            lastError = "bad command file: " + e.getMessage();
             return;
         }
         if (event[0] != 0x20) {
-            lastError = "not a query event: " + event[0];
             return;
         }
         if (eventType[0] == 1) {
@@ -336,7 +313,6 @@ public class Bb10Device {
         } else if (eventType[0] == 2) {
             byte[] ride = named.isEmpty() ? null : rides.get(named.get(0));
             if (ride == null) {
-                lastError = "no such ride: " + named;
                 return;
             }
             send(ride);
@@ -346,14 +322,12 @@ public class Bb10Device {
             }
             send(listFile());
         } else {
-            lastError = "unknown event_type: " + eventType[0];
         }
     }
 
     /** Answer as TX notifications of at most 20 bytes, in one main-looper runnable. */
     private void send(byte[] data) {
         if (!notificationsOn) {
-            lastError = "notifications off, answer dropped";
             return;
         }
         BluetoothGatt g = gatt;
@@ -471,31 +445,5 @@ public class Bb10Device {
 
     public String getAddress() {
         return address;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public BluetoothDevice getBluetoothDevice() {
-        return device;
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public boolean notificationsOn() {
-        return notificationsOn;
-    }
-
-    /** Valid 20-byte frames received so far (CustomFitCommand). */
-    public List<byte[]> receivedFrames() {
-        return new ArrayList<>(frames);
-    }
-
-    /** Why the last command got no answer, or null. */
-    public String lastError() {
-        return lastError;
     }
 }
