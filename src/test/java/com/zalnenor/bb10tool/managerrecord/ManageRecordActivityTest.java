@@ -43,7 +43,7 @@ public class ManageRecordActivityTest {
         for (long ride : rides) {
             bb10.addRide(ride, 60);
         }
-        RecordActivity records = RecordActivityTest.connect(bb10);
+        RecordActivity records = RecordActivityTest.connect();
         shadowOf(records).clickMenuItem(R.id.record_manage);
         ShadowActivity.IntentForResult request = shadowOf(records).getNextStartedActivityForResult();
 

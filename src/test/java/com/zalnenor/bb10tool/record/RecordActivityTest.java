@@ -44,7 +44,7 @@ public class RecordActivityTest {
     }
 
     /** Opens RecordActivity and picks the device in its scan dialog, as a user does. */
-    public static RecordActivity connect(Bb10Device bb10) {
+    public static RecordActivity connect() {
         RecordActivity activity = AppHost.open(RecordActivity.class, null);
         AppHost.idle(1100);
         RecyclerView devices = ShadowDialog.getLatestDialog().findViewById(R.id.bt_scan_recycler_view);
@@ -70,7 +70,7 @@ public class RecordActivityTest {
         Bb10Device bb10 = new Bb10Device(RuntimeEnvironment.getApplication(), "BB10", "C0:11:22:33:44:55");
         bb10.addRide(deviceTime(1, 8), 300);
         bb10.addRide(deviceTime(2, 18), 120);
-        RecordActivity activity = connect(bb10);
+        RecordActivity activity = connect();
 
         RecyclerView rows = rows(activity);
         assertEquals(2, rows.getAdapter().getItemCount());
