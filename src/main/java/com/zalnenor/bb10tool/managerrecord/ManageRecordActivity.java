@@ -33,7 +33,7 @@ import rx.functions.Action1;
 public class ManageRecordActivity extends BaseActivity {
     private static final String TAG = ManageRecordActivity.class.getSimpleName();
     private ArrayList<DeviceLine> data;
-    private List<Long> deleteData;
+    private List<Long> deleteData = new ArrayList<>();
     private ManagerRecordAdapter managerRecordAdapter;
     private RecyclerView recyclerView;
     private LibFit mLibFit;

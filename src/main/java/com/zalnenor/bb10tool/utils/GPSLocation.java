@@ -59,6 +59,10 @@ public class GPSLocation {
 			if (time_second >= 30) {
 				time_minute += 1;
 			}
+			if (time_minute == 60) {
+				time_minute = 0;
+				time_hour1 += 1;
+			}
 		}
 		// At 1000 hours or more the minutes are dropped too.
 		if (time_hour1 < 1000) {

@@ -367,17 +367,15 @@ public class OtherUtil {
 
 		// 匹配
 		if(smallCharArr.length <= bigCharArr.length){
-			// After a partial match of j characters, i jumps by j instead of 1. The first matching
-			// start index is returned.
+			// i steps by 1, also after a partial match, so a match that overlaps it is found. The
+			// first matching start index is returned.
 			for(int i = 0, size = 1; i<bigCharArr.length; i+=size){
-				size = 1; // 只在部分匹配后跳过j位
 				if(bigCharArr[i] == smallCharArr[0]){ // 找到相同的
 					if(smallCharArr.length == 1){ // 单个字符，首字符相同即找到
 						return i;
 					}
 					for(int j = 1; j<smallCharArr.length; j++){
 						if(i+j>=bigCharArr.length || smallCharArr[j] != bigCharArr[i+j]){ // 主串结束还没找到或者未找到相同的
-							size = j;
 							break;
 						}else if(j == smallCharArr.length - 1){ // 找到
 							Log.i(TAG, "找到包含的字符串：在第" + i +"个位置上面");

@@ -476,7 +476,7 @@ public class RecordComputer {
 		lastComputerTime = now;
 		
 		double testDistance = DistanceBetween(location, lastLocation);
-		double testSpeedTime = location.getTime() - lastLocation.getTime(); 
+		double testSpeedTime = (location.getTime() - lastLocation.getTime()) / 1000.0; // 毫秒转秒
 		if (testSpeedTime <= 0.0 || testDistance/testSpeedTime > RecordComputer.OverSpeed) {
 			return;
 		}

@@ -35,20 +35,38 @@ public class ManageRecordActivityTest {
     }
 
 
-    @Test
-    public void deletesTheCheckedRides() {
+    private final long[] rides = {RecordActivityTest.deviceTime(1, 8), RecordActivityTest.deviceTime(2, 8), RecordActivityTest.deviceTime(3, 8)};
+    private Bb10Device bb10;
+    private RecordActivity records;
+    private ShadowActivity.IntentForResult request;
+
+    /** Connects RecordActivity to a device with three rides and opens 管理 from its menu. */
+    private ManageRecordActivity openManage() {
         AppHost.prepare();
-        Bb10Device bb10 = new Bb10Device(RuntimeEnvironment.getApplication(), "BB10", "C0:11:22:33:44:55");
-        long[] rides = {RecordActivityTest.deviceTime(1, 8), RecordActivityTest.deviceTime(2, 8), RecordActivityTest.deviceTime(3, 8)};
+        bb10 = new Bb10Device(RuntimeEnvironment.getApplication(), "BB10", "C0:11:22:33:44:55");
         for (long ride : rides) {
             bb10.addRide(ride, 60);
         }
-        RecordActivity records = RecordActivityTest.connect();
+        records = RecordActivityTest.connect();
         shadowOf(records).clickMenuItem(R.id.record_manage);
-        ShadowActivity.IntentForResult request = shadowOf(records).getNextStartedActivityForResult();
-
+        request = shadowOf(records).getNextStartedActivityForResult();
         ManageRecordActivity manage = AppHost.open(ManageRecordActivity.class, request.intent);
         AppHost.idle(100);
+        return manage;
+    }
+
+    @Test
+    public void deleteWithNothingCheckedKeepsEveryRide() {
+        ManageRecordActivity manage = openManage();
+        shadowOf(manage).clickMenuItem(R.id.manage_delete_record);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(2100);
+        assertEquals(3, bb10.rideTimestamps().size());
+    }
+
+    @Test
+    public void deletesTheCheckedRides() {
+        ManageRecordActivity manage = openManage();
         RecyclerView rows = manage.findViewById(R.id.manage_record_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);

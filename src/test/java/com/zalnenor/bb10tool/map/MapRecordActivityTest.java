@@ -51,14 +51,14 @@ public class MapRecordActivityTest {
     }
 
     /** A closed record of 12340 m with a track of three points. */
-    private void writeRecord() {
+    private void writeRecord(long duration) {
         SportRecord record = new SportRecord("1", xmlPath, 10);
         Location start = location(30.5, 114.3);
         Location end = location(30.52, 114.32);
         record.writeStart(start, 1000L);
         record.writeTrack(location(30.51, 114.31), 10, 0, -1, -1, -1);
         record.writeTrack(end, 20, 0, -1, -1, -1);
-        record.writeEndInfo(start, end, 1000L, 4000L, 3700, 12340, 25670, 20120, 9999, 300, 15, 800, 100, 200, 44, true);
+        record.writeEndInfo(start, end, 1000L, 4000L, duration, 12340, 25670, 20120, 9999, 300, 15, 800, 100, 200, 44, true);
     }
 
     private MapRecordActivity open() {
@@ -70,7 +70,7 @@ public class MapRecordActivityTest {
 
     @Test
     public void showsSummaryTrackAndMarkers() {
-        writeRecord();
+        writeRecord(3700);
         MapRecordActivity activity = open();
         String summary = ((TextView) activity.findViewById(R.id.map_record_data_text_view)).getText().toString();
         assertTrue(summary, summary.contains("得分：44") && summary.contains("里程：12.34km")
@@ -93,6 +93,13 @@ public class MapRecordActivityTest {
     }
 
     @Test
+    public void rideTimeCarriesTheRoundedMinuteIntoTheHour() {
+        writeRecord(7180);
+        String summary = ((TextView) open().findViewById(R.id.map_record_data_text_view)).getText().toString();
+        assertTrue(summary, summary.contains("用时：2h00'"));
+    }
+
+    @Test
     public void recordWithoutTrackSaysSo() {
         new SportRecord("1", xmlPath, 10);
         MapRecordActivity activity = open();
@@ -102,25 +109,32 @@ public class MapRecordActivityTest {
     }
 
     @Test
-    public void savesTheReceivedFitUnderTheRecordName() throws Exception {
-        writeRecord();
+    public void savesTheReceivedFitOnlyWhereTheRecordHasNone() throws Exception {
+        writeRecord(3700);
+        byte[] own = {14, 0x20, 9, 9};
         byte[] fit = {14, 0x20, 1, 2, 3};
+        File saved = new File(CommandUtils.RECORD_FIT_PATH + "sportRecord_20261201080000.fit");
+        Files.write(saved.toPath(), own);
         Files.write(new File(CommandUtils.APP_PATH + "recv_get_single_fit.fit").toPath(), fit);
         MapRecordActivity activity = open();
-        shadowOf(activity).clickMenuItem(R.id.map_record_save);
-        AppHost.idle(100);
-        File saved = new File(CommandUtils.RECORD_FIT_PATH + "sportRecord_20261201080000.fit");
-        assertArrayEquals(fit, Files.readAllBytes(saved.toPath()));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.record_fit_save_tip),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        for (byte[] expected : new byte[][]{own, fit}) {
+            shadowOf(activity).clickMenuItem(R.id.map_record_save);
+            AppHost.idle(100);
+            assertArrayEquals(expected, Files.readAllBytes(saved.toPath()));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(activity.getString(R.string.record_fit_save_tip),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.dismiss();
+            saved.delete();
+        }
     }
 
     @Test
     public void saveWithoutReceivedFitFails() {
-        writeRecord();
+        writeRecord(3700);
         new File(CommandUtils.APP_PATH + "recv_get_single_fit.fit").delete();
+        new File(CommandUtils.RECORD_FIT_PATH + "sportRecord_20261201080000.fit").delete();
         MapRecordActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.map_record_save);
         AppHost.idle(100);

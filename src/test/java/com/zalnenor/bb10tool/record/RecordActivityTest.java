@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalnenor.bb10tool.AppHost;
 import com.zalnenor.bb10tool.R;
+import com.zalnenor.bb10tool.bean.Record;
 import com.zalnenor.bb10tool.map.view.MapRecordActivity;
 import com.zalnenor.bb10tool.record.view.RecordActivity;
 import com.zalnenor.bb10tool.standin.Bb10Device;
@@ -97,5 +98,42 @@ public class RecordActivityTest {
         String name = new File(path).getName().replace(".xml", ".fit");
         assertArrayEquals(ride, Files.readAllBytes(new File(CommandUtils.RECORD_FIT_PATH + name).toPath()));
         assertFalse(SportRecord.readRecordFromFile(path, false).getTrack().isEmpty());
+    }
+
+    /** Taps the sync button on a row and lets nothing else run. */
+    private static void sync(RecordActivity activity, int row) {
+        rows(activity).getChildAt(row).findViewById(R.id.item_record_sync_btn).performClick();
+    }
+
+    @Test
+    public void overlappingSyncsEachEndOnTheirOwnRow() throws Exception {
+        AppHost.prepare();
+        Bb10Device bb10 = new Bb10Device(RuntimeEnvironment.getApplication(), "BB10", "C0:11:22:33:44:55");
+        long[] rides = {deviceTime(1, 8), deviceTime(2, 8), deviceTime(3, 8)};
+        bb10.addRide(rides[0], 3600);
+        bb10.addRide(rides[1], 90);
+        bb10.addRide(rides[2], 240);
+        RecordActivity activity = connect();
+
+        sync(activity, 0);
+        sync(activity, 2); // while ride 1 is on its way: ignored
+        AppHost.idle(100);
+        assertEquals("转化记录中", text(rows(activity).getChildAt(0), R.id.item_record_status_text_view));
+        sync(activity, 1); // while ride 1 converts
+        for (int i = 0; i < 100 && !("点击查看".equals(text(rows(activity).getChildAt(0), R.id.item_record_status_text_view))
+                && "点击查看".equals(text(rows(activity).getChildAt(1), R.id.item_record_status_text_view))); i++) {
+            AppHost.idle(100);
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, rows(activity).getChildAt(2).findViewById(R.id.item_record_sync_btn).getVisibility());
+        for (int row = 0; row < 2; row++) {
+            assertEquals("点击查看", text(rows(activity).getChildAt(row), R.id.item_record_status_text_view));
+            rows(activity).getChildAt(row).findViewById(R.id.item_record_line_content).performClick();
+            String path = shadowOf(activity).getNextStartedActivity().getStringExtra("path");
+            String name = new File(path).getName().replace(".xml", ".fit");
+            assertArrayEquals(bb10.rideFile(rides[row]), Files.readAllBytes(new File(CommandUtils.RECORD_FIT_PATH + name).toPath()));
+            Record record = SportRecord.readRecordFromFile(path, false);
+            assertEquals((row == 0 ? 3599 : 89) * 1000L, record.getEndTime() - record.getStartTime());
+        }
     }
 }

@@ -25,8 +25,10 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +119,15 @@ public class UpdateActivityTest {
         assertTrue(text(R.id.update_activity_normal_state).startsWith("出现错误-"));
         progress(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED), bb10.getAddress());
         assertEquals("完成", text(R.id.update_activity_normal_state));
+    }
+
+    @Test
+    public void showsProgressAfterAPause() {
+        ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class).setup();
+        activity = controller.pause().resume().get();
+        progress(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, 42), "C0:11:22:33:44:56");
+        assertEquals("42%已完成", text(R.id.update_activity_normal_state));
+        controller.pause().stop().destroy();
     }
 
     @Test

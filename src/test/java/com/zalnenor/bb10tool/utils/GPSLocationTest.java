@@ -31,4 +31,11 @@ public class GPSLocationTest {
 			assertEquals(42L, out.getTime());
 		}
 	}
+
+	@Test
+	public void secondToString2RoundsTheMinuteIntoTheHour() {
+		assertEquals("02'05\"", GPSLocation.secondToString2(125));
+		assertEquals("1h02'", GPSLocation.secondToString2(3700));
+		assertEquals("2h00'", GPSLocation.secondToString2(7180));
+	}
 }

@@ -48,8 +48,10 @@ public class OtherUtilTest {
 	}
 
 	@Test
-	public void stringMathStepsOnAfterPartialMatchAndFindsOneChar() {
-		assertEquals(3, stringMath("abxabc", "abc")); // jump 2 after "ab" at 0, then step by 1
+	public void stringMathFindsOverlappingMatchAndOneChar() {
+		assertEquals(3, stringMath("abxabc", "abc"));
+		assertEquals(1, stringMath("aaab", "aab")); // starts inside the partial match at 0
+		assertEquals(2, stringMath("ababac", "abac"));
 		assertEquals(1, stringMath("abc", "b"));
 	}
 

@@ -40,6 +40,25 @@ public class RecordComputerTest {
 		return l;
 	}
 
+	static Location fix(double lat, long time) {
+		Location l = new Location("gps");
+		l.setLatitude(lat);
+		l.setLongitude(114.3);
+		l.setTime(time);
+		return l;
+	}
+
+	@Test
+	public void dropsAFixFasterThanOverSpeed() throws Exception {
+		RecordComputer rc = new RecordComputer(1, 60, "0");
+		long t = System.currentTimeMillis();
+		rc.startRecord("1", java.io.File.createTempFile("record", ".xml").getPath(), t);
+		rc.computeRecordForIgps(fix(30.5, t), t, 0, 0, 0, 5, 0, 0);
+		rc.computeRecordForIgps(fix(30.50005, t + 1000), t, 0, 0, 0, 5, 5, 0); // 5.6 m in 1 s
+		rc.computeRecordForIgps(fix(30.502, t + 2000), t, 0, 0, 0, 5, 10, 0); // 200 m in 1 s
+		assertEquals(t + 1000, rc.getLastLocation().getTime());
+	}
+
 	@Test
 	public void linedHeight() {
 		RecordComputer rc = new RecordComputer(1, 60, "0");

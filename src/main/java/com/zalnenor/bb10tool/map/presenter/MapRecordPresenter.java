@@ -28,13 +28,14 @@ import com.zalnenor.bb10tool.utils.FileUtils;
 import com.zalnenor.bb10tool.utils.SportRecord;
 import com.zalnenor.bb10tool.utils.StringUtils;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws a stored sport record on a Baidu map and shows its summary text. It also copies the last
- * received FIT file under the record's name.
+ * Draws a stored sport record on a Baidu map and shows its summary text. It also saves the FIT
+ * file under the record's name, from the last received one when the record has none.
  */
 public class MapRecordPresenter {
     private static final String TAG = MapRecordActivity.class.getSimpleName();
@@ -287,6 +288,10 @@ public class MapRecordPresenter {
             if (s >= 30) {
                 t += 1;
             }
+            if (t == 60) {
+                t = 0;
+                h += 1;
+            }
         }
         if (h < 1000) {
             strTime = (t < 10 ? "0" + String.valueOf(t) : String.valueOf(t))
@@ -311,9 +316,10 @@ public class MapRecordPresenter {
             mapRecordHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Always copies the fixed recv_get_single_fit.fit from the app folder, not the
-                    // file at recordFilePath.
-                    success = FileUtils.copyFile(CommandUtils.APP_PATH + "recv_get_single_fit.fit", CommandUtils.RECORD_FIT_PATH + fitName);
+                    // A record's own FIT file is kept; only a missing one is copied from the last
+                    // received recv_get_single_fit.fit in the app folder.
+                    success = new File(CommandUtils.RECORD_FIT_PATH + fitName).exists()
+                            || FileUtils.copyFile(CommandUtils.APP_PATH + "recv_get_single_fit.fit", CommandUtils.RECORD_FIT_PATH + fitName);
                     if (success) {
                         iMapRecordActivity.saveRecordSuccess();
                     } else {

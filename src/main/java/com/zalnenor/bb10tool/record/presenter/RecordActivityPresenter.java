@@ -20,8 +20,10 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Executors;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -40,6 +42,10 @@ public class RecordActivityPresenter {
      * */
     private long startTime = 0;
     private long endTime = 0;
+    /**
+     * One parse at a time, so a second record's parse doesn't overwrite startTime and endTime
+     */
+    private static final Scheduler parseScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
 
     private SimpleDateFormat simpleDateFormat;
 
@@ -166,7 +172,7 @@ public class RecordActivityPresenter {
                 throwable.printStackTrace();
             }
         }).observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(parseScheduler)
                 .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {

@@ -208,8 +208,8 @@ public class UpdateActivity extends BaseActivity implements IUpdateActivity,OnDe
 
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
     }
 
