@@ -51,7 +51,7 @@ public class DeleteMultiRouteCommand extends FitCommandBase {
     @Override
     public void send() {
         byte[] bytes = getCommandBytes();
-        Log.e("命令文件", CommandUtils.bytesToHexString(bytes));
+        Log.e("命令文件", String.valueOf(CommandUtils.bytesToHexString(bytes)));
         if (bytes != null) {
             splitPackageSend(getCommandBytes(), this.mSender, 20);
         }
@@ -94,7 +94,7 @@ public class DeleteMultiRouteCommand extends FitCommandBase {
             fsin.read(bs, 0, bs.length);
             fsin.close();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "生成指令文件失败", e);
             bs = null;
         }
         return bs;

@@ -33,7 +33,7 @@ public class GetLinesListCommand extends FitCommandBase {
     @Override
     public void send() {
         byte[] bytes = getCommandBytes();
-        Log.e("命令文件", CommandUtils.bytesToHexString(bytes));
+        Log.e("命令文件", String.valueOf(CommandUtils.bytesToHexString(bytes)));
         if (bytes != null) {
             splitPackageSend(getCommandBytes(), this.mSender, 20);
         }
@@ -67,7 +67,7 @@ public class GetLinesListCommand extends FitCommandBase {
             fsin.read(bs, 0, bs.length);
             fsin.close();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "生成指令文件失败", e);
             bs = null;
         }
         return bs;

@@ -76,7 +76,7 @@ public class GetSingleFit extends FitCommandBase {
             fsin.read(bs, 0, bs.length);
             fsin.close();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "生成指令文件失败", e);
             bs = null;
         }
         return bs;

@@ -193,5 +193,8 @@ public class ManageRecordActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy");
+        if (deleteSub != null) {
+            deleteSub.unsubscribe();
+        }
     }
 }

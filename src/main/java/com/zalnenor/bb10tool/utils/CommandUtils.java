@@ -198,9 +198,8 @@ public class CommandUtils {
 				if (sidStr == null || sidStr.isEmpty() || "ffffffffffffffff".equals(sidStr)) {
 					factoryInfo.setSid(0L);
 				} else {
-					// Sixteen hex digits above 7fffffffffffffff make Long.parseLong throw
-					// NumberFormatException.
-					factoryInfo.setSid(Long.parseLong(sidStr, 16));
+					// Read as unsigned, so sixteen hex digits above 7fffffffffffffff keep their bits.
+					factoryInfo.setSid(Long.parseUnsignedLong(sidStr, 16));
 				}
 				Log.e("TAG", factoryInfo.toString());
 			}

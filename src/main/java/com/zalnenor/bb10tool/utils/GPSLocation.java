@@ -3,14 +3,17 @@ package com.zalnenor.bb10tool.utils;
 import android.location.Location;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class GPSLocation {
 	
 	/**
 	 * Five decimals, e.g. 39.9042123 formats as "39.90421". The pattern drops the leading zero, so
-	 * 0.5 becomes ".50000", which Double.valueOf still parses.
+	 * 0.5 becomes ".50000", which Double.valueOf still parses. The decimal point is '.' whatever
+	 * the phone's locale.
 	 */
-	static DecimalFormat df = new DecimalFormat("#.00000");
+	static DecimalFormat df = new DecimalFormat("#.00000", new DecimalFormatSymbols(Locale.US));
 
 	public static Location getGpsLocation(Location location) {
 
@@ -64,7 +67,7 @@ public class GPSLocation {
 				time_hour1 += 1;
 			}
 		}
-		// At 1000 hours or more the minutes are dropped too.
+		// At 1000 hours or more the minutes are dropped too, 30 or more rounding the hour up.
 		if (time_hour1 < 1000) {
 			if (time_minute < 10){
 				return_string = "0" + String.valueOf(time_minute) + "'"
@@ -74,7 +77,7 @@ public class GPSLocation {
 						+ return_string;
 			}
 		}else {
-			if (time_hour1 >= 30) {
+			if (time_minute >= 30) {
 				time_hour1 += 1;
 			}
 		}

@@ -15,8 +15,10 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -31,10 +33,10 @@ import org.dom4j.io.SAXReader;
  */
 public class SportRecord {
 	/**
-	 * Coordinates are written with exactly five decimals, so 39.9042109 becomes "39.90421".
-	 * readRecordFromFile parses them back with Float.parseFloat.
+	 * Coordinates are written with exactly five decimals and a '.' whatever the locale, so
+	 * 39.9042109 becomes "39.90421". readRecordFromFile parses them back with Float.parseFloat.
 	 */
-	static public DecimalFormat LatLngFormater = new DecimalFormat("0.00000");
+	static public DecimalFormat LatLngFormater = new DecimalFormat("0.00000", new DecimalFormatSymbols(Locale.US));
 
 	static final String TAG = "SportRecord";
 	/**
@@ -666,9 +668,9 @@ public class SportRecord {
 				Element trackElement = (Element) elt.element("track");
 				String trackFileName = getTrackFileNameByRecordFileName(recordFileName);
 				
-				// An unfinished record takes its track from the .trk file. With save set, the
-				// check code is written, the file is rewritten and the .trk file is deleted, so
-				// later reads find the record closed.
+				// An unfinished record takes its track from the .trk file. With save set and the
+				// .trk file read, the check code is written, the file is rewritten and the .trk
+				// file is deleted, so later reads find the record closed.
 				if (closeTag.length() == 0) {
 
 					// 从文件中读取到轨迹
@@ -678,6 +680,7 @@ public class SportRecord {
 						try {
 							cacheTrack = readTextFile(track);
 						} catch (IOException e) {
+							save = false;
 						}
 					}
 					trackElement.setText(cacheTrack);
@@ -748,6 +751,7 @@ public class SportRecord {
 		while ((line = reader.readLine()) != null) {
 			context.append(line);
 		}
+		reader.close();
 
 		return context.toString();
 	}
@@ -764,10 +768,10 @@ public class SportRecord {
 			file.createNewFile();
 		}
 
-		FileOutputStream fos = new FileOutputStream(file, append);
-		fos.write(data.getBytes());
-		fos.flush();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(file, append)) {
+			fos.write(data.getBytes());
+			fos.flush();
+		}
 	}
 	
 	public static List<File> getLogFiles(String blackBirdPath) {
@@ -783,7 +787,7 @@ public class SportRecord {
 			}
 		});
 
-		return Arrays.asList(fileList);
+		return Arrays.asList(fileList == null ? new File[0] : fileList);
 	}
 
 	public String getRecordFileName() {
@@ -807,6 +811,9 @@ public class SportRecord {
 				return filename.contains("sportRecord");
 			}
 		});
+		if (fileList == null) {
+			return;
+		}
 
 		for (File file : fileList) {
 			if (file.exists()) {

@@ -3,6 +3,7 @@ package com.zalnenor.bb10tool.record;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -88,6 +89,7 @@ public class RecordActivityTest {
         }
         View first = rows(activity).getChildAt(0);
         assertEquals("点击查看", text(first, R.id.item_record_status_text_view));
+        assertNotNull(AppHost.findByText(activity.getWindow().getDecorView(), "记录转化完成"));
         byte[] ride = bb10.rideFile(deviceTime(1, 8));
         assertArrayEquals(ride, Files.readAllBytes(new File(CommandUtils.APP_PATH + "recv_get_single_fit.fit").toPath()));
 
@@ -98,6 +100,22 @@ public class RecordActivityTest {
         String name = new File(path).getName().replace(".xml", ".fit");
         assertArrayEquals(ride, Files.readAllBytes(new File(CommandUtils.RECORD_FIT_PATH + name).toPath()));
         assertFalse(SportRecord.readRecordFromFile(path, false).getTrack().isEmpty());
+    }
+
+    @Test
+    public void syncsARideRecordedWithoutTemperature() throws Exception {
+        AppHost.prepare();
+        Bb10Device bb10 = new Bb10Device(RuntimeEnvironment.getApplication(), "BB10", "C0:11:22:33:44:55");
+        bb10.thermometer = false;
+        bb10.addRide(deviceTime(1, 8), 120);
+        RecordActivity activity = connect();
+
+        sync(activity, 0);
+        for (int i = 0; i < 100 && !"点击查看".equals(text(rows(activity).getChildAt(0), R.id.item_record_status_text_view)); i++) {
+            AppHost.idle(100);
+            Thread.sleep(50);
+        }
+        assertEquals("点击查看", text(rows(activity).getChildAt(0), R.id.item_record_status_text_view));
     }
 
     /** Taps the sync button on a row and lets nothing else run. */

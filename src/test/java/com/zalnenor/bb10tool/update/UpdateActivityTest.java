@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -119,6 +120,16 @@ public class UpdateActivityTest {
         assertTrue(text(R.id.update_activity_normal_state).startsWith("出现错误-"));
         progress(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.PROGRESS_COMPLETED), bb10.getAddress());
         assertEquals("完成", text(R.id.update_activity_normal_state));
+    }
+
+    @Test
+    public void tellsAPhoneWithoutBluetoothThatItIsNotSupported() throws Exception {
+        Files.write(new File(CommandUtils.UPGRADE_PATH + "bb10_v2.zip").toPath(), new byte[]{'P', 'K', 5, 6});
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        open();
+        tap("恢复BB10固件");
+        TextView tip = activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals("蓝牙不支持ble", tip.getText().toString());
     }
 
     @Test

@@ -28,6 +28,8 @@ public class CommandUtilsTest {
 		assertEquals(0x12345678L, (long) f.getSerial_number());
 		assertEquals(20240315L, f.getProduct_time());
 		assertEquals(0x0102030405060708L, f.getSid());
+		le(b, 11, 0x8102030405060708L, 8);
+		assertEquals(0x8102030405060708L, parseFactoryInfo(b).getSid());
 		// Javadoc: serial ff ff 01 2c is 0x12c; all-0xff date and sid give 0
 		Arrays.fill(b, (byte) 0xFF);
 		b[3] = 0x2c; b[4] = 0x01;

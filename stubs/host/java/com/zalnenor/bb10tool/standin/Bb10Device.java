@@ -66,6 +66,7 @@ public class Bb10Device {
     private String address;
     private BluetoothDevice device;
     public int rssi = -60; // advertised RSSI
+    public boolean thermometer = true; // rides record temperature
     private boolean upgradeRequested;
 
     // 当前连接
@@ -391,7 +392,9 @@ public class Bb10Device {
             r.setHeartRate((short) (120 + i % 30));
             r.setCadence((short) (80 + i % 10));
             r.setDistance(distance);
-            r.setTemperature((byte) 25);
+            if (thermometer) {
+                r.setTemperature((byte) 25);
+            }
             r.setSpeed(speed);
             r.setPower(150 + i % 50);
             enc.write(r);

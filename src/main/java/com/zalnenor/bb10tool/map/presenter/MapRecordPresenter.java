@@ -297,7 +297,7 @@ public class MapRecordPresenter {
             strTime = (t < 10 ? "0" + String.valueOf(t) : String.valueOf(t))
                     + "'" + strTime;
         } else {
-            if (h >= 30) {
+            if (t >= 30) {
                 h += 1;
             }
         }

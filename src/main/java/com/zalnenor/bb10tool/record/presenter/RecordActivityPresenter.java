@@ -110,12 +110,12 @@ public class RecordActivityPresenter {
                             // axes. A null position becomes 0.
                             long longitude = mesg.getPositionLat() != null ? mesg.getPositionLat() : 0;
                             long latitude = mesg.getPositionLong() != null ? mesg.getPositionLong() : 0;
-                            float altitude = mesg.getAltitude();
+                            float altitude = mesg.getAltitude() != null ? mesg.getAltitude() : 0;
                             short heartRate = mesg.getHeartRate() != null ? mesg.getHeartRate() : 0;
                             short cadence = mesg.getCadence()!=null?mesg.getCadence():0;
-                            float distance = mesg.getDistance();
-                            byte temperature = mesg.getTemperature();
-                            float speed = mesg.getSpeed();
+                            float distance = mesg.getDistance() != null ? mesg.getDistance() : 0;
+                            byte temperature = mesg.getTemperature() != null ? mesg.getTemperature() : 0;
+                            float speed = mesg.getSpeed() != null ? mesg.getSpeed() : 0;
                             int power = mesg.getPower()!=null?mesg.getPower():0;
                             Log.i(TAG, "dateTime="+dateTime+",positionLat="+longitude+",positionLng="+latitude+",altitude="+altitude+",heartRate="+heartRate
                                     +",cadence="+cadence+",distance="+distance+",temperature="+temperature+",speed="+speed+",power="+power);
@@ -152,23 +152,25 @@ public class RecordActivityPresenter {
                     });
                     // Decoding is synchronous and calls the listener for each record in file
                     // order.
-                    mesgBroadcaster.run(inputStream);
-                    inputStream.close();
+                    try {
+                        mesgBroadcaster.run(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     rc.stopRecord(covertTime1(endTime));
                     //文件输出
                     subscriber.onNext(xmlPath);
                     subscriber.onCompleted();
                 } catch (IOException e) {
-                    // A missing FIT file or a write error ends here. Nothing is emitted and the
-                    // XML map is not updated.
-                    e.printStackTrace();
+                    // A missing FIT file or a write error ends here. The XML map is not updated
+                    // and the view is told through onError.
+                    subscriber.onError(e);
                 }
             }
         }).doOnError(new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                // Unchecked decode errors pass through here to the empty onError. Only the stack
-                // trace is printed.
+                // IO and unchecked decode errors pass through here to onError.
                 throwable.printStackTrace();
             }
         }).observeOn(AndroidSchedulers.mainThread())
@@ -182,7 +184,7 @@ public class RecordActivityPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        iRecordActivity.showParseError(deviceLine);
                     }
 
                     @Override

@@ -21,4 +21,9 @@ public interface IRecordActivity {
     Map<DeviceLine, String> getXmlRecordMap();
 
     void showSingleParseFinish();
+
+    /**
+     * 记录转化失败
+     */
+    void showParseError(DeviceLine deviceLine);
 }

@@ -43,16 +43,15 @@ public class UpdateModel {
                     }
                     URL url = new URL(link);
                     URLConnection con = url.openConnection();
-                    InputStream inputStream = con.getInputStream();
                     byte[] buffer = new byte[1024];
 
-                    OutputStream outputStream = new FileOutputStream(filePath);
-                    int tempLength = -1;
-                    while ((tempLength = inputStream.read(buffer))!=-1){
-                        outputStream.write(buffer,0,tempLength);
+                    try (InputStream inputStream = con.getInputStream();
+                         OutputStream outputStream = new FileOutputStream(filePath)) {
+                        int tempLength = -1;
+                        while ((tempLength = inputStream.read(buffer))!=-1){
+                            outputStream.write(buffer,0,tempLength);
+                        }
                     }
-                    outputStream.close();
-                    inputStream.close();
                     subscriber.onNext(filePath);
                 }catch (IOException e){
                     e.printStackTrace();

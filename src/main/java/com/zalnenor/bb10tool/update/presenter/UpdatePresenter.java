@@ -73,6 +73,9 @@ public class UpdatePresenter {
 
     //更新界面要去搜索BB10_U设备了
     public void searchBB10U(){
+        if(mBluetoothAdapter==null||!mBluetoothAdapter.isEnabled()){
+            return;
+        }
         if(bluetoothReceive==null){
             bluetoothReceive = new BluetoothReceive();
             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);

@@ -181,6 +181,7 @@ public class UpdateActivity extends BaseActivity implements IUpdateActivity,OnDe
         }
         @Override
         public void onDfuAborted(final String deviceAddress) {
+            isUpdating = false;
         }
         @Override
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
@@ -265,7 +266,7 @@ public class UpdateActivity extends BaseActivity implements IUpdateActivity,OnDe
             nonNormalStateTextViewBB10S.setText("正在搜索可升级码表");
         }
         normalStateTextView.setText("正在搜索可升级码表");
-        //请求开启蓝牙，结果返回后在onActivityResult中开始搜索
+        //请求开启蓝牙，开启后在onActivityResult中开始搜索
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         startActivityForResult(enableBtIntent, 1);
     }
@@ -274,7 +275,11 @@ public class UpdateActivity extends BaseActivity implements IUpdateActivity,OnDe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            updatePresenter.searchBB10U();
+            if (resultCode == RESULT_OK) {
+                updatePresenter.searchBB10U();
+            } else {
+                isUpdating = false;
+            }
         }
     }
 
