@@ -83,10 +83,7 @@ public class RecordActivityTest {
                 text(second, R.id.item_record_size_text_view));
 
         rows.getChildAt(0).findViewById(R.id.item_record_sync_btn).performClick();
-        for (int i = 0; i < 100 && !"点击查看".equals(text(rows(activity).getChildAt(0), R.id.item_record_status_text_view)); i++) {
-            AppHost.idle(100);
-            Thread.sleep(50);
-        }
+        awaitConverted(activity, 0);
         View first = rows(activity).getChildAt(0);
         assertEquals("点击查看", text(first, R.id.item_record_status_text_view));
         assertNotNull(AppHost.findByText(activity.getWindow().getDecorView(), "记录转化完成"));
@@ -111,11 +108,16 @@ public class RecordActivityTest {
         RecordActivity activity = connect();
 
         sync(activity, 0);
-        for (int i = 0; i < 100 && !"点击查看".equals(text(rows(activity).getChildAt(0), R.id.item_record_status_text_view)); i++) {
+        awaitConverted(activity, 0);
+        assertEquals("点击查看", text(rows(activity).getChildAt(0), R.id.item_record_status_text_view));
+    }
+
+    /** Runs the app until the row shows 点击查看, for at most about 15 s. */
+    private static void awaitConverted(RecordActivity activity, int row) throws InterruptedException {
+        for (int i = 0; i < 100 && !"点击查看".equals(text(rows(activity).getChildAt(row), R.id.item_record_status_text_view)); i++) {
             AppHost.idle(100);
             Thread.sleep(50);
         }
-        assertEquals("点击查看", text(rows(activity).getChildAt(0), R.id.item_record_status_text_view));
     }
 
     /** Taps the sync button on a row and lets nothing else run. */
@@ -138,11 +140,8 @@ public class RecordActivityTest {
         AppHost.idle(100);
         assertEquals("转化记录中", text(rows(activity).getChildAt(0), R.id.item_record_status_text_view));
         sync(activity, 1); // while ride 1 converts
-        for (int i = 0; i < 100 && !("点击查看".equals(text(rows(activity).getChildAt(0), R.id.item_record_status_text_view))
-                && "点击查看".equals(text(rows(activity).getChildAt(1), R.id.item_record_status_text_view))); i++) {
-            AppHost.idle(100);
-            Thread.sleep(50);
-        }
+        awaitConverted(activity, 0);
+        awaitConverted(activity, 1);
         assertEquals(View.VISIBLE, rows(activity).getChildAt(2).findViewById(R.id.item_record_sync_btn).getVisibility());
         for (int row = 0; row < 2; row++) {
             assertEquals("点击查看", text(rows(activity).getChildAt(row), R.id.item_record_status_text_view));
