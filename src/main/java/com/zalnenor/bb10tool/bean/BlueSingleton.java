@@ -4,17 +4,17 @@ import com.zalnenor.bb10tool.main.UartService;
 
 public class BlueSingleton {
 	private static BlueSingleton mBlue;
-	private UartService mUArt;
+	private UartService mUart;
 	private boolean mIsDeviceConnected;
 	private BlueSingleton(){
 		
 	}
 	public void setUartService(UartService uart){
-		mUArt = uart;
+		mUart = uart;
 	}
 	
 	public UartService getUartService(){
-		return mUArt;
+		return mUart;
 	}
 	
 	public void setDeviceConnectStatus(boolean status){

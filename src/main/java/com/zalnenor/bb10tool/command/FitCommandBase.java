@@ -20,19 +20,19 @@ public abstract class FitCommandBase {
     }
 
     protected void splitPackageSend(byte[] buff, ISendPackage sender, int packageSize) {
-        int cct = (int) Math.ceil((double) buff.length / (double) packageSize);
-        for (int i = 0; i < cct; i++) {
-            if (i == cct - 1) {
+        int packageCount = (int) Math.ceil((double) buff.length / (double) packageSize);
+        for (int i = 0; i < packageCount; i++) {
+            if (i == packageCount - 1) {
                 byte[] last = getBytesSince(buff, i * packageSize, buff.length - i * packageSize);
                 if (sender != null) {
                     Log.e("发送命令",CommandUtils.bytesToHexString(last));
                     sender.send(last);
                 }
             } else {
-                byte[] sss = getBytesSince(buff, i * packageSize, packageSize);
+                byte[] packet = getBytesSince(buff, i * packageSize, packageSize);
                 if (sender != null) {
-                    Log.e("发送命令",CommandUtils.bytesToHexString(sss));
-                    sender.send(sss);
+                    Log.e("发送命令",CommandUtils.bytesToHexString(packet));
+                    sender.send(packet);
                 }
             }
         }

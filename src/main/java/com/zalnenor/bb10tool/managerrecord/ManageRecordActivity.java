@@ -38,7 +38,7 @@ public class ManageRecordActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private LibFit mLibFit;
     private Subscription deleteSub;
-    private Menu Mmenu;
+    private Menu mMenu;
 
     @Override
     public void getContentViewId() {
@@ -58,7 +58,7 @@ public class ManageRecordActivity extends BaseActivity {
                 // other's changes.
                 deleteData = localTimeList;
                 //更改menu title
-                Mmenu.getItem(0).setTitle("删除(" + localTimeList.size() + ")");
+                mMenu.getItem(0).setTitle("删除(" + localTimeList.size() + ")");
 
             }
         });
@@ -81,7 +81,7 @@ public class ManageRecordActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.manage_record_activity, menu);
-        Mmenu = menu;
+        mMenu = menu;
         return true;
     }
 
@@ -108,7 +108,7 @@ public class ManageRecordActivity extends BaseActivity {
                             // This runs after deleteMultiRecords has used the list. Because the
                             // list is shared, it also empties the adapter's selection.
                             deleteData.clear();
-                            Mmenu.getItem(0).setTitle("删除(0)");
+                            mMenu.getItem(0).setTitle("删除(0)");
                             Snackbar.make(recyclerView, "正在删除，请稍后...", Snackbar.LENGTH_LONG)
                                     .show();
                         }

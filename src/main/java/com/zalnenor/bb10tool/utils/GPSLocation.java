@@ -45,14 +45,14 @@ public class GPSLocation {
 		String return_string = "";
 		long time_second = 0;
 		long time_minute = 0;
-		long time_hour1 = 0;
+		long time_hour = 0;
 
 		time_second = seconds % 60;
 		time_second = time_second / 1;
 		time_minute = seconds / 60;
 		time_minute = time_minute % 60;
-		time_hour1 = seconds / 60 / 60;
-		if (time_hour1 < 1) {
+		time_hour = seconds / 60 / 60;
+		if (time_hour < 1) {
 			if (time_second < 10)
 				return_string = "0" + String.valueOf(time_second) + "\"";
 			else{
@@ -64,11 +64,11 @@ public class GPSLocation {
 			}
 			if (time_minute == 60) {
 				time_minute = 0;
-				time_hour1 += 1;
+				time_hour += 1;
 			}
 		}
 		// At 1000 hours or more the minutes are dropped too, 30 or more rounding the hour up.
-		if (time_hour1 < 1000) {
+		if (time_hour < 1000) {
 			if (time_minute < 10){
 				return_string = "0" + String.valueOf(time_minute) + "'"
 						+ return_string;
@@ -78,15 +78,15 @@ public class GPSLocation {
 			}
 		}else {
 			if (time_minute >= 30) {
-				time_hour1 += 1;
+				time_hour += 1;
 			}
 		}
 
-		if (time_hour1 > 0) {   //如果可以满1小时
-			if (time_hour1 >= 1000) {
-				return String.valueOf(time_hour1) + "h" + return_string;
+		if (time_hour > 0) {   //如果可以满1小时
+			if (time_hour >= 1000) {
+				return String.valueOf(time_hour) + "h" + return_string;
 			}
-			return time_hour1 + "h" + return_string;
+			return time_hour + "h" + return_string;
 		}
 		else {
 			return return_string;

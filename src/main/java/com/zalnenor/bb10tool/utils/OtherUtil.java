@@ -358,7 +358,7 @@ public class OtherUtil {
 	 * @param smallStr 小字符串
 	 * @return
 	 */
-	public static int stringMath(String bigStr, String smallStr){
+	public static int stringMatch(String bigStr, String smallStr){
 		// smallStr must be non-empty, because smallCharArr[0] is read without a check.
 		char[] bigCharArr = bigStr.toCharArray(); //匹配的主串
 		char[] smallCharArr = smallStr.toCharArray(); //匹配的子串

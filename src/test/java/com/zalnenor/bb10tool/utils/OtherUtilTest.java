@@ -39,20 +39,20 @@ public class OtherUtilTest {
 	}
 
 	@Test
-	public void stringMathReturnsFirstMatch() {
-		assertEquals(0, stringMath("abcdef", "abc"));
-		assertEquals(1, stringMath("zabcabc", "abc"));
-		assertEquals(4, stringMath("abxxabc", "abc")); // after a partial match at 0
-		assertEquals(-1, stringMath("xxab", "abc")); // text ends mid-match
-		assertEquals(-1, stringMath("ab", "abc"));
+	public void stringMatchReturnsFirstMatch() {
+		assertEquals(0, stringMatch("abcdef", "abc"));
+		assertEquals(1, stringMatch("zabcabc", "abc"));
+		assertEquals(4, stringMatch("abxxabc", "abc")); // after a partial match at 0
+		assertEquals(-1, stringMatch("xxab", "abc")); // text ends mid-match
+		assertEquals(-1, stringMatch("ab", "abc"));
 	}
 
 	@Test
-	public void stringMathFindsOverlappingMatchAndOneChar() {
-		assertEquals(3, stringMath("abxabc", "abc"));
-		assertEquals(1, stringMath("aaab", "aab")); // starts inside the partial match at 0
-		assertEquals(2, stringMath("ababac", "abac"));
-		assertEquals(1, stringMath("abc", "b"));
+	public void stringMatchFindsOverlappingMatchAndOneChar() {
+		assertEquals(3, stringMatch("abxabc", "abc"));
+		assertEquals(1, stringMatch("aaab", "aab")); // starts inside the partial match at 0
+		assertEquals(2, stringMatch("ababac", "abac"));
+		assertEquals(1, stringMatch("abc", "b"));
 	}
 
 	@Test

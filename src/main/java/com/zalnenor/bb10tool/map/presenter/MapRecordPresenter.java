@@ -93,30 +93,30 @@ public class MapRecordPresenter {
         float i, j;
         int len = s.length;
         int len2 = len;
-        int kkk = 1;
-        // Over 2000 points, only every kkk-th point is kept: 5000 points gives kkk 2 and keeps
-        // 2500, while 3999 gives kkk 1 and keeps all.
+        int step = 1;
+        // Over 2000 points, only every step-th point is kept: 5000 points gives step 2 and keeps
+        // 2500, while 3999 gives step 1 and keeps all.
         if (len > 2000) {
             len2 = 2000;
-            kkk = len / len2;
+            step = len / len2;
         }
 
         for (int k = 0; k < len; k++) {
             String point = s[k];
             // Empty segments, such as one between two semicolons, are skipped.
-            if (k % kkk == 0 && !point.isEmpty()) {
+            if (k % step == 0 && !point.isEmpty()) {
                 String[] entry = point.split(",");
                 i = Float.valueOf(entry[0]);
                 j = Float.valueOf(entry[1]);
 
-                LatLng p = covertCoord(new LatLng(i, j));
+                LatLng p = convertCoord(new LatLng(i, j));
                 p1.add(p);
             }
         }
         return p1;
     }
 
-    private static LatLng covertCoord(LatLng sourceLatLng) {
+    private static LatLng convertCoord(LatLng sourceLatLng) {
         LatLng desLatLng = null;
         if (sourceLatLng != null) {
             CoordinateConverter converter = new CoordinateConverter();

@@ -105,11 +105,9 @@ public class RecordActivityPresenter {
                         @Override
                         public void onMesg(RecordMesg mesg) {
                             DateTime dateTime = mesg.getTimestamp();
-                            // Despite their names, longitude holds the FIT latitude and latitude
-                            // the FIT longitude. The setters below map them back to the right
-                            // axes. A null position becomes 0.
-                            long longitude = mesg.getPositionLat() != null ? mesg.getPositionLat() : 0;
-                            long latitude = mesg.getPositionLong() != null ? mesg.getPositionLong() : 0;
+                            // A null position becomes 0.
+                            long latitude = mesg.getPositionLat() != null ? mesg.getPositionLat() : 0;
+                            long longitude = mesg.getPositionLong() != null ? mesg.getPositionLong() : 0;
                             float altitude = mesg.getAltitude() != null ? mesg.getAltitude() : 0;
                             short heartRate = mesg.getHeartRate() != null ? mesg.getHeartRate() : 0;
                             short cadence = mesg.getCadence()!=null?mesg.getCadence():0;
@@ -117,25 +115,25 @@ public class RecordActivityPresenter {
                             byte temperature = mesg.getTemperature() != null ? mesg.getTemperature() : 0;
                             float speed = mesg.getSpeed() != null ? mesg.getSpeed() : 0;
                             int power = mesg.getPower()!=null?mesg.getPower():0;
-                            Log.i(TAG, "dateTime="+dateTime+",positionLat="+longitude+",positionLng="+latitude+",altitude="+altitude+",heartRate="+heartRate
+                            Log.i(TAG, "dateTime="+dateTime+",positionLat="+latitude+",positionLng="+longitude+",altitude="+altitude+",heartRate="+heartRate
                                     +",cadence="+cadence+",distance="+distance+",temperature="+temperature+",speed="+speed+",power="+power);
                             // A coordinate of 0 is treated as no fix, so such records are skipped
                             // entirely.
                             if ((latitude != 0) && (longitude != 0)) {
                                 //semicircles转换为角度
                                 Location rLocation = new Location("gps");
-                                rLocation.setTime(covertTime1(dateTime.getTimestamp()));
+                                rLocation.setTime(convertTime(dateTime.getTimestamp()));
                                 // 2^31 semicircles equal 180 degrees, e.g. 1073741824 becomes
                                 // 90.0.
-                                rLocation.setLatitude((double) longitude * 180.0 / 2147483648.0);
-                                rLocation.setLongitude((double) latitude * 180.0 / 2147483648.0);
+                                rLocation.setLatitude((double) latitude * 180.0 / 2147483648.0);
+                                rLocation.setLongitude((double) longitude * 180.0 / 2147483648.0);
                                 rLocation.setAltitude(altitude);
 
                                 // startTime == 0 marks the first positioned record. It only opens
                                 // the XML file and is not passed to computeRecordForIgps.
                                 if (startTime == 0) {
-                                    startTime = covertTime1(dateTime.getTimestamp());
-                                    rc.startRecord(name, xmlPath, covertTime1(dateTime.getTimestamp()));
+                                    startTime = convertTime(dateTime.getTimestamp());
+                                    rc.startRecord(name, xmlPath, convertTime(dateTime.getTimestamp()));
                                     try {
                                         Thread.sleep(500);
                                     } catch (InterruptedException e) {
@@ -157,7 +155,7 @@ public class RecordActivityPresenter {
                     } finally {
                         inputStream.close();
                     }
-                    rc.stopRecord(covertTime1(endTime));
+                    rc.stopRecord(convertTime(endTime));
                     //文件输出
                     subscriber.onNext(xmlPath);
                     subscriber.onCompleted();
@@ -201,7 +199,7 @@ public class RecordActivityPresenter {
     /**
      * FIT时间戳（秒，以1989-12-31为起点）转换为毫秒时间
      */
-    private long covertTime1(long time) {
+    private long convertTime(long time) {
         // FIT timestamps are UTC seconds since 1989-12-31, e.g. 1000 becomes 631066600000 ms, with
         // no zone shift.
         return 1000 * time + 631065600000L;
