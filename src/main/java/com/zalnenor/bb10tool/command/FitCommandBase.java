@@ -20,7 +20,7 @@ public abstract class FitCommandBase {
     }
 
     protected void splitPackageSend(byte[] buff, ISendPackage sender, int packageSize) {
-        int packageCount = (int) Math.ceil((double) buff.length / (double) packageSize);
+        int packageCount = (int) Math.ceil((double) buff.length / packageSize);
         for (int i = 0; i < packageCount; i++) {
             if (i == packageCount - 1) {
                 byte[] last = getBytesSince(buff, i * packageSize, buff.length - i * packageSize);

@@ -47,7 +47,7 @@ public class ManageRecordActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.manage_record_recycler_view);
+        recyclerView = findViewById(R.id.manage_record_recycler_view);
         // The caller passes the records in the "records" extra. onStart hands this list to the
         // adapter every time the screen starts.
         data = getIntent().getParcelableArrayListExtra("records");

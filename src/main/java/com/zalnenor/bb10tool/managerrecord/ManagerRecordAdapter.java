@@ -92,10 +92,10 @@ public class ManagerRecordAdapter extends RecyclerView.Adapter<ManagerRecordAdap
         private CheckBox checkBox;
         public RecordViewHolder(View view) {
             super(view);
-            orderNumTextView = (TextView) view.findViewById(R.id.item_manage_record_order_number);
-            dateTextView = (TextView) view.findViewById(R.id.item_manage_record_date_time_text_view);
-            sizeTextView = (TextView) view.findViewById(R.id.item_manage_record_size_text_view);
-            checkBox = (CheckBox) view.findViewById(R.id.item_manage_record_cb);
+            orderNumTextView = view.findViewById(R.id.item_manage_record_order_number);
+            dateTextView = view.findViewById(R.id.item_manage_record_date_time_text_view);
+            sizeTextView = view.findViewById(R.id.item_manage_record_size_text_view);
+            checkBox = view.findViewById(R.id.item_manage_record_cb);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -48,7 +48,6 @@ public class GPSLocation {
 		long time_hour = 0;
 
 		time_second = seconds % 60;
-		time_second = time_second / 1;
 		time_minute = seconds / 60;
 		time_minute = time_minute % 60;
 		time_hour = seconds / 60 / 60;

@@ -369,7 +369,7 @@ public class OtherUtil {
 		if(smallCharArr.length <= bigCharArr.length){
 			// i steps by 1, also after a partial match, so a match that overlaps it is found. The
 			// first matching start index is returned.
-			for(int i = 0, size = 1; i<bigCharArr.length; i+=size){
+			for(int i = 0; i<bigCharArr.length; i++){
 				if(bigCharArr[i] == smallCharArr[0]){ // 找到相同的
 					if(smallCharArr.length == 1){ // 单个字符，首字符相同即找到
 						return i;

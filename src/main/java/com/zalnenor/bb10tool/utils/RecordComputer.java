@@ -422,13 +422,9 @@ public class RecordComputer {
 		}
 
 		if (list.size() >= 3) {
-			double avgSp = (sum - max - min) / (list.size() - 2);
-			
-			return avgSp;
+			return (sum - max - min) / (list.size() - 2);
 		} else {
-			double avgSp = sum / list.size();
-			
-			return avgSp;
+			return sum / list.size();
 		}
 	}
 
@@ -564,7 +560,6 @@ public class RecordComputer {
 		}
 
 		if (isWriteTrackTime ()) {
-			double d = (getTotalDistance()-lastWriteTrackDistance) / (totalSportDuration - lastWriteTrackTime);
 			// Uses the same 3600 scaling as the speeds in the end info.
 			int mSpeed = (int)(3600*speed_);
 			

@@ -576,7 +576,7 @@ public class SportRecord {
 							.elementTextTrim("time")));
 				}
 
-				Element sportSession = (Element) elt.element("duration");
+				Element sportSession = elt.element("duration");
 				if (sportSession.getTextTrim().length() > 0) {
 					mRecord.setDuration(Long.parseLong(sportSession
 							.getTextTrim()));
@@ -665,7 +665,7 @@ public class SportRecord {
 				Element checkTag = elt.element("close");
 
 				String closeTag = checkTag.getTextTrim();
-				Element trackElement = (Element) elt.element("track");
+				Element trackElement = elt.element("track");
 				String trackFileName = getTrackFileNameByRecordFileName(recordFileName);
 				
 				// An unfinished record takes its track from the .trk file. With save set and the

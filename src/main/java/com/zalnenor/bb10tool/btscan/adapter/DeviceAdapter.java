@@ -93,10 +93,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         public DeviceViewHolder(View itemView) {
             super(itemView);
 
-            signal = (ImageView) itemView.findViewById(R.id.item_bt_scan_signal);
-            rssi = (TextView) itemView.findViewById(R.id.item_bt_scan_rssi);
-            name = (TextView) itemView.findViewById(R.id.item_bt_scan_name);
-            content = (LinearLayout) itemView.findViewById(R.id.item_bt_scan_content);
+            signal = itemView.findViewById(R.id.item_bt_scan_signal);
+            rssi = itemView.findViewById(R.id.item_bt_scan_rssi);
+            name = itemView.findViewById(R.id.item_bt_scan_name);
+            content = itemView.findViewById(R.id.item_bt_scan_content);
 
             content.setOnClickListener(new View.OnClickListener() {
                 @Override

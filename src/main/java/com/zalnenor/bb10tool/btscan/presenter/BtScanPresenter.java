@@ -88,7 +88,7 @@ public class BtScanPresenter {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
         View view = LayoutInflater.from(ctx).inflate(R.layout.bt_scan_dialog_fragment, null);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.bt_scan_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.bt_scan_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(ctx));
         // findDevice uses deviceAdapter, so this must run before any scan result arrives.
         deviceAdapter = new DeviceAdapter(ctx, onItemClickListener);

@@ -259,11 +259,9 @@ public class MapRecordPresenter {
      */
     private double doubleRound(double d, int n) {
         // Rounds half up at n decimals: 3.14159 with n 2 gives 3.14.
-        double dRet;
         d = d * Math.pow(10, n);
         d = Math.round(d);
-        dRet = d / Math.pow(10, n);
-        return dRet;
+        return d / Math.pow(10, n);
     }
 
     /*

@@ -32,8 +32,8 @@ public class MapRecordActivity extends AppCompatActivity implements IMapRecordAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_record_activity);
 
-        mapView = (MapView) findViewById(R.id.mapView);
-        data_text_view = (TextView) findViewById(R.id.map_record_data_text_view);
+        mapView = findViewById(R.id.mapView);
+        data_text_view = findViewById(R.id.map_record_data_text_view);
         mapRecordPresenter = new MapRecordPresenter(this);
         // May be null if the starting intent has no "path" extra; it is passed to the presenter
         // unchanged.

@@ -128,11 +128,11 @@ public class RecordLineAdapter extends RecyclerView.Adapter<RecordLineAdapter.Re
 
         public RecordViewHolder(View itemView) {
             super(itemView);
-            orderNumTextView = (TextView) itemView.findViewById(R.id.item_record_order_number);
-            dateTextView = (TextView) itemView.findViewById(R.id.item_record_date_time_text_view);
-            sizeTextView = (TextView) itemView.findViewById(R.id.item_record_size_text_view);
-            content = (RelativeLayout) itemView.findViewById(R.id.item_record_line_content);
-            syncBtn = (ImageButton) itemView.findViewById(R.id.item_record_sync_btn);
+            orderNumTextView = itemView.findViewById(R.id.item_record_order_number);
+            dateTextView = itemView.findViewById(R.id.item_record_date_time_text_view);
+            sizeTextView = itemView.findViewById(R.id.item_record_size_text_view);
+            content = itemView.findViewById(R.id.item_record_line_content);
+            syncBtn = itemView.findViewById(R.id.item_record_sync_btn);
             syncBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,7 +142,7 @@ public class RecordLineAdapter extends RecyclerView.Adapter<RecordLineAdapter.Re
                     onItemClickListener.onItemClickListener(v, getLayoutPosition());
                 }
             });
-            statusTextView = (TextView) itemView.findViewById(R.id.item_record_status_text_view);
+            statusTextView = itemView.findViewById(R.id.item_record_status_text_view);
 
             content.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -125,8 +125,8 @@ public class RecordActivityPresenter {
                                 rLocation.setTime(convertTime(dateTime.getTimestamp()));
                                 // 2^31 semicircles equal 180 degrees, e.g. 1073741824 becomes
                                 // 90.0.
-                                rLocation.setLatitude((double) latitude * 180.0 / 2147483648.0);
-                                rLocation.setLongitude((double) longitude * 180.0 / 2147483648.0);
+                                rLocation.setLatitude(latitude * 180.0 / 2147483648.0);
+                                rLocation.setLongitude(longitude * 180.0 / 2147483648.0);
                                 rLocation.setAltitude(altitude);
 
                                 // startTime == 0 marks the first positioned record. It only opens

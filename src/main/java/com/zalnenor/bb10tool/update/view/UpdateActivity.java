@@ -45,9 +45,9 @@ public class UpdateActivity extends BaseActivity implements IUpdateActivity,OnDe
 
     @Override
     public void initView() {
-        nonNormalStateTextView = (TextView) findViewById(R.id.update_activity_nonnormal_state);
-        nonNormalStateTextViewBB10S = (TextView) findViewById(R.id.update_activity_nonnormal_state_bb10s);
-        normalStateTextView = (TextView) findViewById(R.id.update_activity_normal_state);
+        nonNormalStateTextView = findViewById(R.id.update_activity_nonnormal_state);
+        nonNormalStateTextViewBB10S = findViewById(R.id.update_activity_nonnormal_state_bb10s);
+        normalStateTextView = findViewById(R.id.update_activity_normal_state);
         updatePresenter = new UpdatePresenter(this,this);
         bindService(new Intent(this,UartService.class),mServiceConnection,Context.BIND_AUTO_CREATE);
     }
