@@ -215,27 +215,27 @@ public class CustomFitCommand extends FitCommandBase {
                 temp[i] = commandBytes[i];
             }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_CREATE_RECORD_AUTO) {
-            // Unlike the other branches, this one puts 0xE0 in byte 1 and fills with 0xFF. Byte 4
-            // is 0x00 here and 0x01 in the CREATE_RECORD_AUTO_1 branch.
+            // Unlike the other branches, this one puts FACTORY_TEST_CODE in byte 1 and DEFAULT_CODE
+            // in bytes 5-18. Byte 4 is 0x00 here and 0x01 in the CREATE_RECORD_AUTO_1 branch.
             commandBytes[0] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.HEAD_CODE));
-            commandBytes[1] = CommandUtils.binaryString2byte(Integer.toBinaryString(0xE0));
+            commandBytes[1] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.FACTORY_TEST_CODE));
             commandBytes[2] = CommandUtils.binaryString2byte(Integer.toBinaryString(0x10));//子id
             commandBytes[3] = CommandUtils.binaryString2byte(Integer.toBinaryString(0x05));//子命令
             commandBytes[4] = CommandUtils.binaryString2byte(Integer.toBinaryString(0x00));//用户选择自动1
             for (int i = 5; i < 19; i++) {
-                commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(0xFF));
+                commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }
             for (int i = 0; i < 19; i++) {
                 temp[i] = commandBytes[i];
             }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_CREATE_RECORD_AUTO_1) {
             commandBytes[0] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.HEAD_CODE));
-            commandBytes[1] = CommandUtils.binaryString2byte(Integer.toBinaryString(0xE0));
+            commandBytes[1] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.FACTORY_TEST_CODE));
             commandBytes[2] = CommandUtils.binaryString2byte(Integer.toBinaryString(0x10));//子id
             commandBytes[3] = CommandUtils.binaryString2byte(Integer.toBinaryString(0x05));//子命令
             commandBytes[4] = CommandUtils.binaryString2byte(Integer.toBinaryString(0x01));//用户选择自动2
             for (int i = 5; i < 19; i++) {
-                commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(0xFF));
+                commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }
             for (int i = 0; i < 19; i++) {
                 temp[i] = commandBytes[i];
@@ -262,10 +262,8 @@ public class CustomFitCommand extends FitCommandBase {
                 temp[i] = commandBytes[i];
             }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_ENTER_FACTORY) {
-            // 0xE0 equals COMMAND_CONSTANT.FACTORY_TEST_CODE, and sub-code 0x00 equals
-            // FACTORY_TEST_MODE.
-            commandBytes[1] = CommandUtils.binaryString2byte(Integer.toBinaryString(0xE0));
-            commandBytes[2] = CommandUtils.binaryString2byte(Integer.toBinaryString(0x00));
+            commandBytes[1] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.FACTORY_TEST_CODE));
+            commandBytes[2] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.FACTORY_TEST_MODE));
             for (int i = 3; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }

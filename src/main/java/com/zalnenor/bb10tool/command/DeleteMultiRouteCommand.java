@@ -38,7 +38,7 @@ public class DeleteMultiRouteCommand extends FitCommandBase {
     private DateTime getDateTime(long localTimestamp) {
         SimpleDateFormat mDateFmter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
         mDateFmter.setTimeZone(TimeZone.getTimeZone("GMT+800"));
-        String tm = mDateFmter.format(new Date(631065600000L + localTimestamp * 1000));
+        String tm = mDateFmter.format(new Date(DateTime.OFFSET + localTimestamp * 1000));
         Date dt = new Date();
         try {
             dt = mDateFmter.parse(tm);

@@ -36,7 +36,7 @@ public class GetSingleFit extends FitCommandBase {
         this.mLocalTimeStamp = localTime;
         SimpleDateFormat mDateFmter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
         mDateFmter.setTimeZone(TimeZone.getTimeZone("GMT+800"));
-        String tm = mDateFmter.format(new Date(631065600000L + localTime * 1000));
+        String tm = mDateFmter.format(new Date(DateTime.OFFSET + localTime * 1000));
         Date dt = new Date();
         try {
             dt = mDateFmter.parse(tm);

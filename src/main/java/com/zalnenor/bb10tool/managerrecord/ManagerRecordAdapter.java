@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.garmin.fit.DateTime;
 import com.zalnenor.bb10tool.R;
 import com.zalnenor.bb10tool.bean.DeviceLine;
 
@@ -75,7 +76,7 @@ public class ManagerRecordAdapter extends RecyclerView.Adapter<ManagerRecordAdap
         // shows 1990-01-01 00:00:00.
         holder.orderNumTextView.setText(String.valueOf(position+1));
         // 设备时间以1989-12-31 00:00:00 UTC为起点计秒
-        holder.dateTextView.setText(mDateFormat.format(new Date((631065600000L + deviceLine.getLocalTime() * 1000L - 28800000L))));
+        holder.dateTextView.setText(mDateFormat.format(new Date((DateTime.OFFSET + deviceLine.getLocalTime() * 1000L - 28800000L))));
         holder.sizeTextView.setText(String.format("%.2f Kb",deviceLine.getSize()));
         holder.checkBox.setChecked(deviceLine.isSelected());
     }

@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.garmin.fit.DateTime;
 import com.zalnenor.bb10tool.R;
 import com.zalnenor.bb10tool.bean.DeviceLine;
 import com.zalnenor.bb10tool.listener.OnItemClickListener;
@@ -89,7 +90,7 @@ public class RecordLineAdapter extends RecyclerView.Adapter<RecordLineAdapter.Re
         // Row numbers are 1-based.
         holder.orderNumTextView.setText(String.valueOf(position + 1));
         //设备时间以1989-12-31为起点（秒），再减去8小时时区偏移
-        Date date = new Date(631065600000L + deviceLine.getLocalTime() * 1000L - 28800000L);
+        Date date = new Date(DateTime.OFFSET + deviceLine.getLocalTime() * 1000L - 28800000L);
         holder.dateTextView.setText(mDateFormat.format(date));
         holder.sizeTextView.setText(String.format("%.2f Kb", deviceLine.getSize()));
         if (deviceLine.getStatus() == RecordLineAdapter.State.INIT) {

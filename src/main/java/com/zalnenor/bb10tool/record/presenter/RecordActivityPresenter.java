@@ -69,7 +69,7 @@ public class RecordActivityPresenter {
      */
     public String getTime(long localTime) {
         //设备时间以1989-12-31为起点（秒），再减去8小时时区偏移
-        Date date = new Date(631065600000L + 1000L * localTime - 28800000L);
+        Date date = new Date(DateTime.OFFSET + 1000L * localTime - 28800000L);
         // The formatter uses the phone's default zone, so names match the device clock only when
         // that zone is GMT+8. Example: localTime 0 gives sportRecord_19891231000000 in GMT+8.
         return simpleDateFormat.format(date);
@@ -202,6 +202,6 @@ public class RecordActivityPresenter {
     private long convertTime(long time) {
         // FIT timestamps are UTC seconds since 1989-12-31, e.g. 1000 becomes 631066600000 ms, with
         // no zone shift.
-        return 1000 * time + 631065600000L;
+        return 1000 * time + DateTime.OFFSET;
     }
 }
