@@ -90,7 +90,7 @@ public class MapRecordPresenter {
         // latitude.
         String[] s = track.split(";");
         List<LatLng> p1 = new ArrayList<LatLng>();
-        float i, j;
+        float lat, lng;
         int len = s.length;
         int len2 = len;
         int step = 1;
@@ -106,10 +106,10 @@ public class MapRecordPresenter {
             // Empty segments, such as one between two semicolons, are skipped.
             if (k % step == 0 && !point.isEmpty()) {
                 String[] entry = point.split(",");
-                i = Float.valueOf(entry[0]);
-                j = Float.valueOf(entry[1]);
+                lat = Float.valueOf(entry[0]);
+                lng = Float.valueOf(entry[1]);
 
-                LatLng p = convertCoord(new LatLng(i, j));
+                LatLng p = convertCoord(new LatLng(lat, lng));
                 p1.add(p);
             }
         }
