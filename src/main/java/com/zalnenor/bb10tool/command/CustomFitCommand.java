@@ -83,7 +83,7 @@ public class CustomFitCommand extends FitCommandBase {
 
         byte commandBytes[] = new byte[20];
 
-        // Holds bytes 0-18, the CRC input. Every branch copies into it before the CRC is taken.
+        // Holds bytes 0-18, the CRC input, copied in once every branch has written its bytes.
         byte temp[] = new byte[19];
 
         commandBytes[0] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.HEAD_CODE));
@@ -94,36 +94,20 @@ public class CustomFitCommand extends FitCommandBase {
             for (int i = 3; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }
-
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
-            }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_RECOVER_DEFAULT) {
             commandBytes[2] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.RECOVERY_DEVICE_PARA));
             for (int i = 3; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
-            }
-
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
             }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_CLEAR_DEVICE_DATA) {
             commandBytes[2] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.CLERT_DEVICE_PARA));
             for (int i = 3; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }
-
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
-            }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_GET_SID) {
             commandBytes[2] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.GET_SID_CODE));
             for (int i = 3; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
-            }
-
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
             }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_SET_SID
                 || commandType == CustomFitCommandType.CUSTOME_TYPE_UNLOCK) {
@@ -210,10 +194,6 @@ public class CustomFitCommand extends FitCommandBase {
             for (int i = 0; i < 8 - sid16Array.length; i++) {
                 commandBytes[11 + sid16Array.length + i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }
-
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
-            }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_CREATE_RECORD_AUTO) {
             // Unlike the other branches, this one puts FACTORY_TEST_CODE in byte 1 and DEFAULT_CODE
             // in bytes 5-18. Byte 4 is 0x00 here and 0x01 in the CREATE_RECORD_AUTO_1 branch.
@@ -225,9 +205,6 @@ public class CustomFitCommand extends FitCommandBase {
             for (int i = 5; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
-            }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_CREATE_RECORD_AUTO_1) {
             commandBytes[0] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.HEAD_CODE));
             commandBytes[1] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.FACTORY_TEST_CODE));
@@ -237,17 +214,10 @@ public class CustomFitCommand extends FitCommandBase {
             for (int i = 5; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
-            }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_FACTORY_RESET) {
             commandBytes[2] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.FACTORYRESET_CODE));
             for (int i = 3; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
-            }
-
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
             }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_GET_SN) {
             // This writes byte 1 with the same value already set above, so the frame is unchanged
@@ -257,25 +227,17 @@ public class CustomFitCommand extends FitCommandBase {
             for (int i = 3; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }
-
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
-            }
         } else if (commandType == CustomFitCommandType.CUSTOME_TYPE_ENTER_FACTORY) {
             commandBytes[1] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.FACTORY_TEST_CODE));
             commandBytes[2] = CommandUtils.binaryString2byte(Integer.toBinaryString(COMMAND_CONSTANT.FACTORY_TEST_MODE));
             for (int i = 3; i < 19; i++) {
                 commandBytes[i] = CommandUtils.binaryString2byte(Integer.toBinaryString(CONTROL_CODE.DEFAULT_CODE));
             }
-
-            for (int i = 0; i < 19; i++) {
-                temp[i] = commandBytes[i];
-            }
         }
 
 
-        // The CRC covers bytes 0-18. They are copied into temp again here, so a type with no
-        // branch also gets the CRC of its head and zero body.
+        // The CRC covers bytes 0-18, so a type with no branch gets the CRC of its head and zero
+        // body.
         System.arraycopy(commandBytes, 0, temp, 0, 19);
         commandBytes[19] = CRC8.calcCrc8(temp);
 
