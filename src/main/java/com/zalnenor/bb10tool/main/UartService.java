@@ -27,7 +27,6 @@ public class UartService extends Service {
 
     public static final String ACTION_GATT_CONNECTED = "com.zalnenor.bb10tool.ACTION_GATT_CONNECTED";
     public static final String ACTION_GATT_DISCONNECTED = "com.zalnenor.bb10tool.ACTION_GATT_DISCONNECTED";
-    public static final String ACTION_GATT_SERVICES_DISCOVERED = "com.zalnenor.bb10tool.ACTION_GATT_SERVICES_DISCOVERED";
     public static final String ACTION_NOTIFICATION_ENABLED = "com.zalnenor.bb10tool.ACTION_NOTIFICATION_ENABLED";
     public static final String ACTION_DATA_AVAILABLE = "com.zalnenor.bb10tool.ACTION_DATA_AVAILABLE";
     public static final String DEVICE_DOES_NOT_SUPPORT_UART = "com.zalnenor.bb10tool.DEVICE_DOES_NOT_SUPPORT_UART";
@@ -57,7 +56,6 @@ public class UartService extends Service {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
                 enableTXNotification();
             }
         }
@@ -120,12 +118,6 @@ public class UartService extends Service {
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
         return true;
-    }
-
-    public void disconnect() {
-        if (mBluetoothGatt != null) {
-            mBluetoothGatt.disconnect();
-        }
     }
 
     public void close() {

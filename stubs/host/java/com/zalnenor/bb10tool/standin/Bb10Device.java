@@ -253,7 +253,7 @@ public class Bb10Device {
             }
             skip(buf, need);
             byte[] command = Arrays.copyOf(buf, need);
-            if (need == 20 && (command[0] & 0xFF) == 0xAA) {
+            if ((command[0] & 0xFF) == 0xAA) {
                 onFrame(command);
             } else {
                 onFitCommand(command);
@@ -322,7 +322,6 @@ public class Bb10Device {
                 rides.remove(key);
             }
             send(listFile());
-        } else {
         }
     }
 
